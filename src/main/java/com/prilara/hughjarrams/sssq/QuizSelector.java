@@ -437,7 +437,10 @@ public class QuizSelector extends AppCompatActivity {
                         i.putExtra("quiz", quiz);
 
 
-                        startActivity(i);
+                        // A refused licence has made confirmed false by now
+                        if (confirmed) {
+                            startActivity(i);
+                        }
 
                     }
 
@@ -488,6 +491,7 @@ public class QuizSelector extends AppCompatActivity {
 
                     if (!CheckExpiry(snapshot.getKey())) {
 
+                        confirmed = false;
                         // Build alert to display mistakes
                         AlertDialog.Builder builder = new AlertDialog.Builder(QuizSelector.this);
                         builder.setCancelable(false);
@@ -518,6 +522,7 @@ public class QuizSelector extends AppCompatActivity {
                             confirmed = true;
                         } else {
 
+                            confirmed = false;
                             // Build alert to display mistakes
                             AlertDialog.Builder builder = new AlertDialog.Builder(QuizSelector.this);
                             builder.setCancelable(false);

@@ -1,0 +1,62 @@
+package com.prilara.hughjarrams.sssq;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+public class StartActivityTest extends Screens {
+
+    @Test
+    public void startLoadsQuizNamesAndLicenceKeys() throws Exception {
+        licence("LOAD-1001", now(), 3);
+        StartActivity screen = start(StartActivity.class, new Intent());
+        assertEquals(Arrays.asList("SG01 Safeguarding Essentials", "SG02 Online Safety"),
+                screen.liveQuizListString);
+        assertEquals(Arrays.asList("DEMO1 Safeguarding Taster", "SG02 Online Safety"),
+                screen.demoQuizListString);
+        assertTrue(screen.licenceKeys.contains("LOAD"));
+        assertEquals("LOAD-1001", screen.codeDict.get("LOAD"));
+    }
+
+    @Test
+    public void takeQuizShowsLoadingThenOpensQuizSelectorWithLiveQuizzes() throws Exception {
+        licence("TAKE-1001", now(), 3);
+        StartActivity screen = start(StartActivity.class, new Intent());
+        click(screen, R.id.take_quiz_button);
+        assertEquals("Loading quizzes", title());
+        assertNull(shadowOf(screen).peekNextStartedActivity());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Bundle extras = opened(screen, QuizSelector.class).getExtras();
+        assertEquals("quiz", extras.getString("action"));
+        assertEquals(screen.liveQuizListString, extras.getSerializable("ql"));
+        assertTrue(((List<?>) extras.getSerializable("licenceKeys")).contains("TAKE"));
+        assertEquals("TAKE-1001", ((Map<?, ?>) extras.getSerializable("codeDict")).get("TAKE"));
+    }
+
+    @Test
+    public void freeDemoOpensQuizSelectorWithDemoQuizzes() {
+        QuizSelector selector = selector(R.id.free_demo_button);
+        assertEquals("demo", selector.action);
+        assertEquals("DEMO1", selector.quizList.get(0).qCode);
+        assertEquals(2, selector.quizSpinner.getCount());
+    }
+
+    @Test
+    public void adminOpensOpeningScreen() {
+        StartActivity screen = start(StartActivity.class, new Intent());
+        click(screen, R.id.admin_button);
+        opened(screen, OpeningScreen.class);
+    }
+}
