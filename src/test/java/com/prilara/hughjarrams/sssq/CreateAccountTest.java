@@ -39,16 +39,7 @@ public class CreateAccountTest extends Screens {
     }
 
     String submit(String password, String confirm, String email, String postCode) {
-        CreateAccount screen = start(CreateAccount.class, new Intent());
-        type(screen, R.id.editTextFirstName, "Ann");
-        type(screen, R.id.editTextSurname, "Admin");
-        type(screen, R.id.editTextEmail, email);
-        type(screen, R.id.editTextOrganisation, "Hill School");
-        type(screen, R.id.editTextPostCode, postCode);
-        type(screen, R.id.editTextPassword, password);
-        type(screen, R.id.editTextConfirmPassword, confirm);
-        click(screen, R.id.btn_submit);
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertNull(shadowOf(submitAdmin(email, postCode, password, confirm)).getNextStartedActivity());
         return shadowOf(dialog()).getMessage().toString();
     }
 

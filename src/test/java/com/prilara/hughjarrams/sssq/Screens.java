@@ -104,18 +104,23 @@ public abstract class Screens {
         answer(DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** Registers an admin through CreateAccount and returns the AccountInfo intent it starts. */
-    static Intent register(String email, String postCode) {
+    /** Fills in CreateAccount and submits it. */
+    static CreateAccount submitAdmin(String email, String postCode, String password, String confirm) {
         CreateAccount screen = start(CreateAccount.class, new Intent());
         type(screen, R.id.editTextFirstName, "Ann");
         type(screen, R.id.editTextSurname, "Admin");
         type(screen, R.id.editTextEmail, email);
         type(screen, R.id.editTextOrganisation, "Hill School");
         type(screen, R.id.editTextPostCode, postCode);
-        type(screen, R.id.editTextPassword, "secret1");
-        type(screen, R.id.editTextConfirmPassword, "secret1");
+        type(screen, R.id.editTextPassword, password);
+        type(screen, R.id.editTextConfirmPassword, confirm);
         click(screen, R.id.btn_submit);
-        return shadowOf(screen).getNextStartedActivity();
+        return screen;
+    }
+
+    /** Registers an admin through CreateAccount and returns the AccountInfo intent it starts. */
+    static Intent register(String email, String postCode) {
+        return shadowOf(submitAdmin(email, postCode, "secret1", "secret1")).getNextStartedActivity();
     }
 
     static long now() {

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Button;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -17,6 +20,17 @@ import java.util.List;
 import java.util.Map;
 
 public class StartActivityTest extends Screens {
+
+    @Test
+    public void theLauncherIsStartActivityWithItsThreeButtons() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(StartActivity.class.getName(), launch.getComponent().getClassName());
+        StartActivity screen = start(StartActivity.class, launch);
+        assertEquals("Take quiz", ((Button) screen.findViewById(R.id.take_quiz_button)).getText());
+        assertEquals("Free demo", ((Button) screen.findViewById(R.id.free_demo_button)).getText());
+        assertEquals("Admin", ((Button) screen.findViewById(R.id.admin_button)).getText());
+    }
 
     @Test
     public void startLoadsQuizNamesAndLicenceKeys() throws Exception {
