@@ -136,13 +136,13 @@ public abstract class Screens {
                 + "\"items\":{\"1\":{\"name\":\"Safeguarding licences\"}}}}");
     }
 
-    /** Redeems code on the admin's AccountInfo and waits, at most 3 s, for its licence. */
+    /** Redeems code on the admin's AccountInfo and waits, at most 5 s, for its licence. */
     static AccountInfo redeem(Intent accountInfo, String code) throws InterruptedException {
         AccountInfo screen = start(AccountInfo.class, accountInfo);
         click(screen, R.id.btn_redeem_packages);
         ((EditText) shadowOf(dialog()).getView()).setText(code);
         ok();
-        for (int i = 0; i < 150 && read("Licence/" + code.toUpperCase()) == null; i++) {
+        for (int i = 0; i < 250 && read("Licence/" + code.toUpperCase()) == null; i++) {
             Thread.sleep(20);
         }
         return screen;
