@@ -63,9 +63,16 @@ public class FirebaseDatabase {
     @SuppressWarnings("unchecked")
     synchronized void write(List<String> path, Object value) {
         Object stored = normalise(value);
+        if (path.isEmpty()) {
+            root.clear();
+            if (stored instanceof TreeMap) {
+                root.putAll((TreeMap<String, Object>) stored);
+            }
+            return;
+        }
         TreeMap<String, Object> node = root;
         List<TreeMap<String, Object>> parents = new ArrayList<>();
-        for (String key : path.subList(0, Math.max(0, path.size() - 1))) {
+        for (String key : path.subList(0, path.size() - 1)) {
             parents.add(node);
             Object next = node.get(key);
             if (!(next instanceof TreeMap)) {
@@ -76,13 +83,6 @@ public class FirebaseDatabase {
                 node.put(key, next);
             }
             node = (TreeMap<String, Object>) next;
-        }
-        if (path.isEmpty()) {
-            root.clear();
-            if (stored instanceof TreeMap) {
-                root.putAll((TreeMap<String, Object>) stored);
-            }
-            return;
         }
         if (stored == null) {
             node.remove(path.get(path.size() - 1));

@@ -31,7 +31,7 @@ public class CreateAccountTest extends Screens {
 
         assertNull(register("New@Hill.test", "NW2 2AA"));
         assertEquals("An account already exists with this email address. Please either login with "
-                + "this email address or register a new one.", shadowOf(dialog()).getMessage().toString());
+                + "this email address or register a new one.", message());
 
         CreateAccount screen = start(CreateAccount.class, new Intent());
         click(screen, R.id.btnCancel);
@@ -40,7 +40,7 @@ public class CreateAccountTest extends Screens {
 
     String submit(String password, String confirm, String email, String postCode) {
         assertNull(shadowOf(submitAdmin(email, postCode, password, confirm)).getNextStartedActivity());
-        return shadowOf(dialog()).getMessage().toString();
+        return message();
     }
 
     @Test

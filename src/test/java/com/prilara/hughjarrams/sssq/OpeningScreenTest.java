@@ -44,12 +44,12 @@ public class OpeningScreenTest extends Screens {
         OpeningScreen screen = start(OpeningScreen.class, new Intent());
         click(screen, R.id.btn_forgot_password);
         assertEquals("Please enter your email address. You will be sent a link to reset your password.",
-                shadowOf(dialog()).getMessage().toString());
+                message());
         ok();
         type(screen, R.id.editTextEmail, "Forgot@hill.test");
         click(screen, R.id.btn_forgot_password);
         assertEquals("A password reset link has been sent to you by email.",
-                shadowOf(dialog()).getMessage().toString());
+                message());
     }
 
     @Test

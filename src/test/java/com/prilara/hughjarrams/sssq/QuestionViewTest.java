@@ -3,7 +3,6 @@ package com.prilara.hughjarrams.sssq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -72,7 +71,7 @@ public class QuestionViewTest extends Screens {
         QuestionView quiz = atFirstQuestion();
         click(quiz, R.id.btn_hint);
         assertEquals("Get hint", title());
-        answer(DialogInterface.BUTTON_POSITIVE);
+        ok();
         assertEquals("Hint", title());
         ok();
         click(quiz, R.id.btn_hint);
@@ -82,7 +81,7 @@ public class QuestionViewTest extends Screens {
 
         click(quiz, R.id.btn_pass);
         assertEquals("Pass", title());
-        answer(DialogInterface.BUTTON_POSITIVE);
+        ok();
         assertEquals("Pass", title());
         ok();
         assertEquals(1L, read("History/" + quiz.bookingCode + "/PassCount"));

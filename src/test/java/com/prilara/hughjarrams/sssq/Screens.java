@@ -95,13 +95,14 @@ public abstract class Screens {
         return String.valueOf(shadowOf(dialog()).getTitle());
     }
 
-    static void answer(int button) {
-        dialog().getButton(button).performClick();
-        idle();
+    static String message() {
+        return String.valueOf(shadowOf(dialog()).getMessage());
     }
 
+    /** Presses the dialog's positive button: OK, or Yes where it asks. */
     static void ok() {
-        answer(DialogInterface.BUTTON_POSITIVE);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** Fills in CreateAccount and submits it. */
