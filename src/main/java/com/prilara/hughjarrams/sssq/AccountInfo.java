@@ -376,7 +376,9 @@ public class AccountInfo extends AppCompatActivity {
                                     region = booking.getString("customer_region");
                                     product = booking_meta_items.getString("name");
 
-                                    //find out the quantity
+                                    //find out the quantity from this booking alone
+                                    qtyString = qtyAAString = qtyAString = qtyBString = qtyCString = "";
+                                    qtyDString = qtyEString = qtyFString = qtyUString = "";
                                     if (!booking_meta.isNull(("total_licences"))){
                                         qtyString = booking_meta.getString("total_licences");
                                     }

@@ -61,9 +61,13 @@ public class AccountInfoTest extends Screens {
     }
 
     @Test
-    public void quantityComesFromTheFirstMetaFieldPresent() throws Exception {
+    public void quantityComesFromTheFirstMetaFieldPresentInEachBooking() throws Exception {
         booking("QNTY-4002", "qty@hill.test", now(), "\"total_licences_c\":\"7\",\"total_licences_unlimited\":\"99\"");
-        redeem(register("qty@hill.test", "QT1 1AA"), "QNTY-4002");
+        booking("QNTY-4003", "qty@hill.test", now(), "\"total_licences_unlimited\":\"9\"");
+        AccountInfo screen = redeem(register("qty@hill.test", "QT1 1AA"), "QNTY-4002");
+        redeem(screen, "QNTY-4003");
         assertEquals(7L, read("Licence/QNTY-4002/NumberPurchased"));
+        assertEquals(9L, read("Licence/QNTY-4003/NumberPurchased"));
+        assertEquals("QNTY-4002 7 0 7\nQNTY-4003 9 0 9\n", cells(screen));
     }
 }

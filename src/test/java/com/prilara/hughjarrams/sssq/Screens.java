@@ -139,7 +139,11 @@ public abstract class Screens {
 
     /** Redeems code on the admin's AccountInfo and waits, at most 5 s, for its licence. */
     static AccountInfo redeem(Intent accountInfo, String code) throws InterruptedException {
-        AccountInfo screen = start(AccountInfo.class, accountInfo);
+        return redeem(start(AccountInfo.class, accountInfo), code);
+    }
+
+    /** Redeems code on this AccountInfo screen and waits, at most 5 s, for its licence. */
+    static AccountInfo redeem(AccountInfo screen, String code) throws InterruptedException {
         click(screen, R.id.btn_redeem_packages);
         ((EditText) shadowOf(dialog()).getView()).setText(code);
         ok();
