@@ -30,14 +30,10 @@ public class DataSnapshot {
         return value instanceof TreeMap ? new HashMap<>((Map<String, Object>) value) : value;
     }
 
-    @SuppressWarnings("unchecked")
     public DataSnapshot child(String pathString) {
         List<String> path = FirebaseDatabase.path(new ArrayList<>(), pathString);
-        Object node = value;
-        for (String part : path) {
-            node = node instanceof TreeMap ? ((TreeMap<String, Object>) node).get(part) : null;
-        }
-        return new DataSnapshot(path.isEmpty() ? key : path.get(path.size() - 1), node);
+        return new DataSnapshot(path.isEmpty() ? key : path.get(path.size() - 1),
+                FirebaseDatabase.at(value, path));
     }
 
     /** The children in key order. */

@@ -96,13 +96,17 @@ public class FirebaseDatabase {
         }
     }
 
-    @SuppressWarnings("unchecked")
     synchronized Object read(List<String> path) {
-        Object node = root;
+        return copy(at(root, path));
+    }
+
+    /** The node below node at path, or null where the path leaves the tree. */
+    @SuppressWarnings("unchecked")
+    static Object at(Object node, List<String> path) {
         for (String key : path) {
             node = node instanceof TreeMap ? ((TreeMap<String, Object>) node).get(key) : null;
         }
-        return copy(node);
+        return node;
     }
 
     @SuppressWarnings("unchecked")
