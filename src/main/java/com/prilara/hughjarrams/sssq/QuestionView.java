@@ -103,7 +103,7 @@ public class QuestionView extends AppCompatActivity {
     Button btnSpacer;
     /**
      * Holds wrong answers for the current question only; it is cleared after each standard
-     * submission.
+     * submission and once its wrong answer is written.
      */
     ArrayList<String> wrongAnswers = new ArrayList<>();
 
@@ -259,13 +259,8 @@ public class QuestionView extends AppCompatActivity {
                 //Add one to our correct counter, this is used for statistics and easier exporting of
                 //quiz results etc
                 correctCount++;
-                //reset whether the hint was requested etc because these values are also used when writing
-                //wrong and passed answers
-                requestedHint = false;
-                // These resets run before the history writes below, so a correct answer is always
-                // written with Passed false and HintRequested 0.
+                // A correct answer is written with Passed false.
                 passed = false;
-                hintRequested = 0;
             }
 
             //DOING THE SAME AS ABOVE, BUT FOR INCORRECT ANSWERS
@@ -310,6 +305,7 @@ public class QuestionView extends AppCompatActivity {
                         // This WrongCount is per question. The WrongCount written directly under
                         // the booking code is the running total.
                         writeDatabase.child("History/" + bookingCode + "/Question" + (currentQuestion - 1) + "/WrongCount").setValue(wrongAnswers.size());
+                        wrongAnswers.clear();
 
 
                         SetFalse();
@@ -322,15 +318,18 @@ public class QuestionView extends AppCompatActivity {
                 //show the popup
                 AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
-                //reset the hint counter for the next question
-                hintRequested = 0;
             }
+            //stop the question's clock; its start, solve and duration times are written below
+            questionSolved = new Date();
+            qnStart = questionStart.getTime();
+            qnSolved = questionSolved.getTime();
+            timeToSolveQuestion = qnSolved - qnStart;
             //add the question to the history etc
             QuestionHistory hist = new QuestionHistory(quizCode, currentQuestion, questionStart, questionSolved, wrongAnswers, requestedHint, passed);
             historyList.add(hist);
             writeDatabase.child("History/" + bookingCode + "/Question" + currentQuestion + "/QuestionStartTime").setValue(qnStart);
             writeDatabase.child("History/" + bookingCode + "/Question" + currentQuestion + "/QuestionSolveTime").setValue(qnSolved);
-            writeDatabase.child("History/" + bookingCode + "/Question" + currentQuestion + "/QuestionStartTime").setValue(timeToSolveQuestion);
+            writeDatabase.child("History/" + bookingCode + "/Question" + currentQuestion + "/QuestionTime").setValue(timeToSolveQuestion);
             writeDatabase.child("History/" + bookingCode + "/Question" + currentQuestion + "/Passed").setValue(passed);
             writeDatabase.child("History/" + bookingCode + "/Question" + currentQuestion + "/Answer").setValue(qn.answerList.get(userAnswer));
             writeDatabase.child("History/" + bookingCode + "/Question" + currentQuestion + "/HintRequested").setValue(hintRequested);
@@ -347,6 +346,10 @@ public class QuestionView extends AppCompatActivity {
             //and clear the WRONG ANSWERS array so it only holds the wrong answers per question
             //not all the wrong answers from all of the question in one array
             wrongAnswers.clear();
+            //reset whether the hint was requested etc because these values are also used when writing
+            //wrong and passed answers
+            requestedHint = false;
+            hintRequested = 0;
         } else if (quiz.questionArrayList.get(currentQuestion).questionType.equalsIgnoreCase
                 ("Last")) {
             // A Last question ends the quiz and opens ScoreView. This activity is not finished, so
@@ -458,6 +461,7 @@ public class QuestionView extends AppCompatActivity {
                             StopClock();
 
                             hintRequested = 0;
+                            requestedHint = false;
                             writeDatabase.child("History/" + bookingCode + "/HintCount").setValue(hintPenaltyCount);
                             writeDatabase.child("History/" + bookingCode + "/PassCount").setValue(passPenaltyCount);
                             currentQuestion++;
@@ -740,6 +744,8 @@ public class QuestionView extends AppCompatActivity {
             btnSubmit.setText("START");
             btnSubmit.setVisibility(View.VISIBLE);
         } else if (type.equalsIgnoreCase("Standard")) {
+            // a Standard question's clock starts when its buttons are shown
+            StartClock();
             btnHint.setVisibility(View.VISIBLE);
             btnPass.setVisibility(View.VISIBLE);
             btnOne.setVisibility(View.VISIBLE);
@@ -880,9 +886,8 @@ public class QuestionView extends AppCompatActivity {
             writeDatabase.child("History/" + bookingCode + "/PassCount").setValue(passPenaltyCount);
             writeDatabase.child("History/" + bookingCode + "/WrongCount").setValue(wrongPenaltyCount);
         } else {
-            // Later calls read the whole History node once. Each child overwrites these fields in
-            // turn, so after the loop they hold the values of the last child read. Every child
-            // also triggers another QuizComplete write for this booking code.
+            // Later calls read the whole History node once and take these fields back from this
+            // booking code's entry, writing its QuizComplete again.
             DatabaseReference tRef = FirebaseDatabase.getInstance().getReference().child("History");
             tRef.addListenerForSingleValueEvent(
                     new ValueEventListener() {
@@ -894,6 +899,9 @@ public class QuestionView extends AppCompatActivity {
 
                             for (DataSnapshot vehicleSnapshot : dataSnapshot.getChildren()) {
                                 String id = vehicleSnapshot.getKey();
+                                if (!id.equals(bookingCode)) {
+                                    continue;
+                                }
 
                                 if (vehicleSnapshot.child("QuizEndTime").getValue() != null) {
                                     // These casts rely on Firebase returning whole numbers as Long

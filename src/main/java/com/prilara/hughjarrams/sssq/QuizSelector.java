@@ -201,6 +201,8 @@ public class QuizSelector extends AppCompatActivity {
                     builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // User clicked OK button
+                            btnSubmit.setClickable(true);
+                            btnCancel.setVisibility(View.VISIBLE);
                             dialog.dismiss();
                         }
                     });
@@ -226,6 +228,8 @@ public class QuizSelector extends AppCompatActivity {
                         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // User clicked OK button
+                                btnSubmit.setClickable(true);
+                                btnCancel.setVisibility(View.VISIBLE);
                                 dialog.dismiss();
                             }
                         });
@@ -276,7 +280,7 @@ public class QuizSelector extends AppCompatActivity {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
-                                if (snapshot.child("History/" + bookingCode + "/CurrentQuestion").getValue() != null) { currentQuestion = (long) snapshot.child("History/" + bookingCode + "/CurrentQuestion").getValue(); }
+                                if (snapshot.child("CurrentQuestion").getValue() != null) { currentQuestion = (long) snapshot.child("CurrentQuestion").getValue(); }
 
                             }
 
@@ -348,17 +352,17 @@ public class QuizSelector extends AppCompatActivity {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
-                        long answerCount = 0;
-                        long questionNumber = 0;
-                        ArrayList<String> answers = new ArrayList<>();
-                        String correctAnswer = "";
-                        String questionText = "";
-                        String questionType = "";
-                        String hint = "";
-                        String mediaLocation = "";
-                        String s = "";
-
                         for (DataSnapshot qNode : snapshot.getChildren()) {
+
+                            long answerCount = 0;
+                            long questionNumber = 0;
+                            ArrayList<String> answers = new ArrayList<>();
+                            String correctAnswer = "";
+                            String questionText = "";
+                            String questionType = "";
+                            String hint = "";
+                            String mediaLocation = "";
+                            String s = "";
 
                             // Grab the question information
                             if (qNode.child("AnswerCount").getValue() != null)
@@ -412,7 +416,7 @@ public class QuizSelector extends AppCompatActivity {
                         // Before continuing sort array
                         Collections.sort(questions, new Comparator<Question>() {
                             public int compare(Question q1, Question q2) {
-                                return q1.questionNumber < q2.questionNumber ? -1 : 1;
+                                return Long.compare(q1.questionNumber, q2.questionNumber);
                             }
                         });
 
@@ -503,6 +507,8 @@ public class QuizSelector extends AppCompatActivity {
                         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // User clicked OK button
+                                btnSubmit.setClickable(true);
+                                btnCancel.setVisibility(View.VISIBLE);
                                 confirmed = false;
                                 dialog.dismiss();
                             }
@@ -534,6 +540,8 @@ public class QuizSelector extends AppCompatActivity {
                             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // User clicked OK button
+                                    btnSubmit.setClickable(true);
+                                    btnCancel.setVisibility(View.VISIBLE);
                                     confirmed = false;
                                     dialog.dismiss();
                                 }

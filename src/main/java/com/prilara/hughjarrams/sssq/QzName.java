@@ -18,7 +18,7 @@ public class QzName implements Parcelable {
         }
 
         public QzName[] newArray(int size) {
-            return new QzName[0];
+            return new QzName[size];
         }
     };
 

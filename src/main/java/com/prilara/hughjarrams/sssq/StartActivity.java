@@ -298,21 +298,26 @@ public class StartActivity extends AppCompatActivity  {
                         qName = (String) selectSnapshot.child("/QuizName").getValue();
                         qCode = selectSnapshot.getKey();
                         qStatus = (String) selectSnapshot.child("/Status").getValue();
+                    } else {
+                        // a quiz with no name is still listed, under its own code and status
+                        qName = "";
+                        qCode = selectSnapshot.getKey();
+                        qStatus = (String) selectSnapshot.child("/Status").getValue();
                     }
 
-                    if ((selectSnapshot.child("/Status").getValue()).equals("Live")) {
+                    if ("Live".equals(selectSnapshot.child("/Status").getValue())) {
 
                         QzName l1 = new QzName(qName, qCode, qStatus);
                         liveQuizList.add(l1);
                     } else {
 
-                        if  ((selectSnapshot.child("/Status").getValue()).equals("Demo")) {
+                        if  ("Demo".equals(selectSnapshot.child("/Status").getValue())) {
 
                             QzName l2 = new QzName(qName, qCode, qStatus);
                             demoQuizList.add(l2);
                         } else {
 
-                            if ((selectSnapshot.child("/Status").getValue()).equals("Both")) {
+                            if ("Both".equals(selectSnapshot.child("/Status").getValue())) {
 
                                 QzName l1 = new QzName(qName, qCode, qStatus);
                                 QzName l2 = new QzName(qName, qCode, qStatus);

@@ -1,6 +1,7 @@
 package com.prilara.hughjarrams.sssq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -105,5 +106,81 @@ public class QuestionViewTest extends Screens {
         assertEquals("1", text(score, R.id.textViewPasses));
         click(score, R.id.btn_close);
         opened(score, StartActivity.class);
+    }
+
+    @Test
+    public void aHintedCorrectAnswerIsRecordedWithItsHintAndTimes() {
+        QuestionView quiz = atFirstQuestion();
+        click(quiz, R.id.btn_hint);
+        ok();
+        ok();
+        click(quiz, R.id.btn_one);
+        click(quiz, R.id.btn_submit);
+        assertEquals("Correct!", title());
+        String question = "History/" + quiz.bookingCode + "/Question3/";
+        assertEquals(1L, read(question + "HintRequested"));
+        long started = (long) read(question + "QuestionStartTime");
+        assertTrue(started > 0 && started <= (long) read(question + "QuestionSolveTime"));
+        assertNotNull(quiz.historyList.get(0).startTime);
+    }
+
+    /** SG01 opened with password, at its first Standard question, with a hint taken. */
+    static QuestionView hintedLiveQuiz(String password) {
+        QuestionView quiz = start(QuestionView.class,
+                opened(QuizSelectorTest.submit(password, "Ann"), QuestionView.class));
+        click(quiz, R.id.btn_submit);
+        click(quiz, R.id.btn_submit);
+        click(quiz, R.id.btn_hint);
+        ok();
+        ok();
+        return quiz;
+    }
+
+    static void pass(QuestionView quiz) {
+        click(quiz, R.id.btn_pass);
+        ok();
+        ok();
+    }
+
+    @Test
+    public void aHintOrWrongAnswerIsNotCarriedIntoTheNextQuestionsPass() throws Exception {
+        licence("PASS-7001", now(), 2);
+        QuestionView quiz = hintedLiveQuiz("pass");
+        click(quiz, R.id.btn_one);
+        click(quiz, R.id.btn_submit);
+        assertEquals("Wrong answer", title());
+        ok();
+        pass(quiz);
+        String history = "History/" + quiz.bookingCode + "/";
+        assertEquals(1L, read(history + "Question2/HintRequested"));
+        assertEquals(0L, read(history + "Question3/WrongCount"));
+        assertEquals(false, read(history + "Question3/HintRequested"));
+
+        quiz = hintedLiveQuiz("pass");
+        pass(quiz);
+        pass(quiz);
+        history = "History/" + quiz.bookingCode + "/";
+        assertEquals(true, read(history + "Question2/HintRequested"));
+        assertEquals(false, read(history + "Question3/HintRequested"));
+    }
+
+    @Test
+    public void endingTheQuizAgainKeepsItsOwnTotals() {
+        db().child("History/zz-other/HintCount").setValue(9);
+        QuestionView quiz = atFirstQuestion();
+        click(quiz, R.id.btn_one);
+        click(quiz, R.id.btn_submit);
+        ok();
+        click(quiz, R.id.btn_three);
+        click(quiz, R.id.btn_submit);
+        ok();
+        // DONE, then DONE again after coming back from ScoreView: the second EndQuiz reads History
+        for (int done = 0; done < 2; done++) {
+            click(quiz, R.id.btn_submit);
+            opened(quiz, ScoreView.class);
+        }
+        click(quiz, R.id.btn_submit);
+        db().child("History/zz-other").setValue(null);
+        assertEquals(0L, opened(quiz, ScoreView.class).getLongExtra("hints", -1));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 
@@ -41,10 +42,25 @@ public class QuizSelectorTest extends Screens {
         opened(screen, StartActivity.class);
     }
 
+    @Test
+    public void aQuestionTakesNoHintPopupOrAnswersFromTheOneReadBeforeIt() throws Exception {
+        licence("OWNQ-5002", now(), 1);
+        Intent quiz = opened(submit("ownq", "Ann"), QuestionView.class);
+        Question start = quiz.<Question>getParcelableArrayListExtra("quest").get(1);
+        assertEquals("Start", start.questionType);
+        assertEquals("", start.hint);
+        assertEquals("", start.popup);
+        assertEquals(List.of(), start.answerList);
+    }
+
     static String refusal(String password, String firstName) {
         QuizSelector screen = submit(password, firstName);
         assertNull(shadowOf(screen).getNextStartedActivity());
-        return title();
+        String title = title();
+        ok();
+        assertTrue(screen.btnSubmit.isClickable());
+        assertEquals(View.VISIBLE, screen.btnCancel.getVisibility());
+        return title;
     }
 
     @Test

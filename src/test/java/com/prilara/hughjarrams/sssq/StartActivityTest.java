@@ -45,6 +45,19 @@ public class StartActivityTest extends Screens {
     }
 
     @Test
+    public void aQuizWithNoStatusIsListedNowhere() {
+        db().child("Quizzes/Quiz/DRAFT1/QuizName").setValue("Draft");
+        StartActivity screen;
+        try {
+            screen = start(StartActivity.class, new Intent());
+        } finally {
+            db().child("Quizzes/Quiz/DRAFT1").setValue(null);
+        }
+        assertEquals(2, screen.liveQuizList.size());
+        assertEquals(2, screen.demoQuizList.size());
+    }
+
+    @Test
     public void takeQuizShowsLoadingThenOpensQuizSelectorWithLiveQuizzes() throws Exception {
         licence("TAKE-1001", now(), 3);
         StartActivity screen = start(StartActivity.class, new Intent());
