@@ -296,14 +296,12 @@ public class StartActivity extends AppCompatActivity  {
                     if (selectSnapshot.child("/QuizName").getValue() != null) {
 
                         qName = (String) selectSnapshot.child("/QuizName").getValue();
-                        qCode = selectSnapshot.getKey();
-                        qStatus = (String) selectSnapshot.child("/Status").getValue();
                     } else {
                         // a quiz with no name is still listed, under its own code and status
                         qName = "";
-                        qCode = selectSnapshot.getKey();
-                        qStatus = (String) selectSnapshot.child("/Status").getValue();
                     }
+                    qCode = selectSnapshot.getKey();
+                    qStatus = (String) selectSnapshot.child("/Status").getValue();
 
                     if ("Live".equals(selectSnapshot.child("/Status").getValue())) {
 
