@@ -108,12 +108,17 @@ public class QuestionViewTest extends Screens {
         opened(score, StartActivity.class);
     }
 
-    @Test
-    public void aHintedCorrectAnswerIsRecordedWithItsHintAndTimes() {
-        QuestionView quiz = atFirstQuestion();
+    /** Takes a hint: Get hint, Yes, then the hint's OK. */
+    static void hint(QuestionView quiz) {
         click(quiz, R.id.btn_hint);
         ok();
         ok();
+    }
+
+    @Test
+    public void aHintedCorrectAnswerIsRecordedWithItsHintAndTimes() {
+        QuestionView quiz = atFirstQuestion();
+        hint(quiz);
         click(quiz, R.id.btn_one);
         click(quiz, R.id.btn_submit);
         assertEquals("Correct!", title());
@@ -130,9 +135,7 @@ public class QuestionViewTest extends Screens {
                 opened(QuizSelectorTest.submit(password, "Ann"), QuestionView.class));
         click(quiz, R.id.btn_submit);
         click(quiz, R.id.btn_submit);
-        click(quiz, R.id.btn_hint);
-        ok();
-        ok();
+        hint(quiz);
         return quiz;
     }
 
