@@ -134,14 +134,14 @@ public class QuestionView extends AppCompatActivity {
         //This is going to trigger a chunk of code that runs when that button
         //is clicked. It calls upon a special function (e.g. ButtonOnePressed())
         //which does something specific for the event that has been trigger.
-        btnOne = (Button) findViewById(R.id.btn_one);
-        btnTwo = (Button) findViewById(R.id.btn_two);
-        btnThree = (Button) findViewById(R.id.btn_three);
-        btnFour = (Button) findViewById(R.id.btn_four);
-        btnHint = (Button) findViewById(R.id.btn_hint);
-        btnPass = (Button) findViewById(R.id.btn_pass);
-        btnSubmit = (Button) findViewById(R.id.btn_submit);
-        btnSpacer = (Button) findViewById(R.id.btn_spacer);
+        btnOne = findViewById(R.id.btn_one);
+        btnTwo = findViewById(R.id.btn_two);
+        btnThree = findViewById(R.id.btn_three);
+        btnFour = findViewById(R.id.btn_four);
+        btnHint = findViewById(R.id.btn_hint);
+        btnPass = findViewById(R.id.btn_pass);
+        btnSubmit = findViewById(R.id.btn_submit);
+        btnSpacer = findViewById(R.id.btn_spacer);
 
 
         btnOne.setOnClickListener(v -> ButtonOnePressed());
@@ -157,7 +157,7 @@ public class QuestionView extends AppCompatActivity {
         //it is assigned to our variable name "questionLabel"
         //which is declared at the very top of this class
         //as a TextView
-        questionLabel = (TextView) findViewById(R.id.textView);
+        questionLabel = findViewById(R.id.textView);
 
         // getExtras must not be null, and "quiz" must be present, or the calls below throw
         // NullPointerException.

@@ -42,10 +42,10 @@ public class RecordAdapter extends BaseAdapter {
 
             convertView = inflater.inflate(R.layout.record, null);
             holder = new RecordViewHolder();
-            holder.licence = (TextView)convertView.findViewById(R.id.licence_view);
-            holder.purchased = (TextView)convertView.findViewById(R.id.purchased_view);
-            holder.redeemed = (TextView)convertView.findViewById(R.id.redeemed_view);
-            holder.remaining = (TextView)convertView.findViewById(R.id.remaining_view);
+            holder.licence = convertView.findViewById(R.id.licence_view);
+            holder.purchased = convertView.findViewById(R.id.purchased_view);
+            holder.redeemed = convertView.findViewById(R.id.redeemed_view);
+            holder.remaining = convertView.findViewById(R.id.remaining_view);
             convertView.setTag(holder);
         }else {
             holder = (RecordViewHolder)convertView.getTag();
