@@ -888,8 +888,8 @@ public class QuestionView extends AppCompatActivity {
         } else {
             // Later calls read the whole History node once and take these fields back from this
             // booking code's entry, writing its QuizComplete again.
-            DatabaseReference tRef = FirebaseDatabase.getInstance().getReference().child("History");
-            tRef.addListenerForSingleValueEvent(
+            DatabaseReference historyRef = FirebaseDatabase.getInstance().getReference().child("History");
+            historyRef.addListenerForSingleValueEvent(
                     new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -897,45 +897,45 @@ public class QuestionView extends AppCompatActivity {
                             //iterate through each history entry
 
 
-                            for (DataSnapshot vehicleSnapshot : dataSnapshot.getChildren()) {
-                                String id = vehicleSnapshot.getKey();
+                            for (DataSnapshot historySnapshot : dataSnapshot.getChildren()) {
+                                String id = historySnapshot.getKey();
                                 if (!id.equals(bookingCode)) {
                                     continue;
                                 }
 
-                                if (vehicleSnapshot.child("QuizEndTime").getValue() != null) {
+                                if (historySnapshot.child("QuizEndTime").getValue() != null) {
                                     // These casts rely on Firebase returning whole numbers as Long
                                     // and flags as Boolean. A stored value of any other type
                                     // throws ClassCastException here.
-                                    quizEndTime = (long) vehicleSnapshot.child("QuizEndTime").getValue();
+                                    quizEndTime = (long) historySnapshot.child("QuizEndTime").getValue();
 
                                 }
-                                if (vehicleSnapshot.child("QuizEnded").getValue() != null) {
-                                    quizStopped = (boolean) vehicleSnapshot.child("QuizEnded").getValue();
-
-                                }
-
-                                if (vehicleSnapshot.child("QuizTime").getValue() != null) {
-                                    quizTime = (long) vehicleSnapshot.child("QuizTime").getValue();
+                                if (historySnapshot.child("QuizEnded").getValue() != null) {
+                                    quizStopped = (boolean) historySnapshot.child("QuizEnded").getValue();
 
                                 }
 
-                                if (vehicleSnapshot.child("QuizComplete").getValue() != null) {
-                                    quizComplete = (boolean) vehicleSnapshot.child("QuizComplete").getValue();
+                                if (historySnapshot.child("QuizTime").getValue() != null) {
+                                    quizTime = (long) historySnapshot.child("QuizTime").getValue();
 
                                 }
 
-                                if (vehicleSnapshot.child("HintCount").getValue() != null) {
-                                    hintPenaltyCount = (long) vehicleSnapshot.child("HintCount").getValue();
-
-                                }
-                                if (vehicleSnapshot.child("PassCount").getValue() != null) {
-                                    passPenaltyCount = (long) vehicleSnapshot.child("PassCount").getValue();
+                                if (historySnapshot.child("QuizComplete").getValue() != null) {
+                                    quizComplete = (boolean) historySnapshot.child("QuizComplete").getValue();
 
                                 }
 
-                                if (vehicleSnapshot.child("WrongCount").getValue() != null) {
-                                    wrongPenaltyCount = (long) vehicleSnapshot.child("WrongCount").getValue();
+                                if (historySnapshot.child("HintCount").getValue() != null) {
+                                    hintPenaltyCount = (long) historySnapshot.child("HintCount").getValue();
+
+                                }
+                                if (historySnapshot.child("PassCount").getValue() != null) {
+                                    passPenaltyCount = (long) historySnapshot.child("PassCount").getValue();
+
+                                }
+
+                                if (historySnapshot.child("WrongCount").getValue() != null) {
+                                    wrongPenaltyCount = (long) historySnapshot.child("WrongCount").getValue();
 
                                 }
                                 quizComplete = true;
