@@ -381,8 +381,7 @@ public class QuestionView extends AppCompatActivity {
             // quizStarted lets the Start screen stamp QuizStartTime only once; a second press here
             // does nothing at all. The time is in milliseconds since the epoch.
             if (quizStarted == false) {
-                Date date = new Date();
-                quizStartTime = date.getTime();
+                quizStartTime = new Date().getTime();
                 quizStarted = true;
                 writeDatabase.child("History/" + bookingCode + "/QuizStartTime").setValue(quizStartTime);
                 writeDatabase.child("History/" + bookingCode + "/QuizStarted").setValue(quizStarted);
@@ -874,8 +873,7 @@ public class QuestionView extends AppCompatActivity {
         // minutes.
         if (!quizStopped) {
             quizComplete = true;
-            Date qEndTime = new Date();
-            quizEndTime = qEndTime.getTime();
+            quizEndTime = new Date().getTime();
             quizStopped = true;
             quizTime = quizEndTime - quizStartTime;
             writeDatabase.child("History/" + bookingCode + "/QuizEnded").setValue(quizStopped);

@@ -55,13 +55,10 @@ public class RecordAdapter extends BaseAdapter {
 
         holder.licence.setText(record.licenceList.get(position).Code);
 
-        String purchased = Long.toString(record.licenceList.get(position).NumberPurchased);
-        holder.purchased.setText(purchased);
-        String redeemed = Long.toString(record.licenceList.get(position).NumberRedeemed);
-        holder.redeemed.setText(redeemed);
-        String remaining = Long.toString(record.licenceList.get(position).NumberPurchased -
-                record.licenceList.get(position).NumberRedeemed);
-        holder.remaining.setText(remaining);
+        holder.purchased.setText(Long.toString(record.licenceList.get(position).NumberPurchased));
+        holder.redeemed.setText(Long.toString(record.licenceList.get(position).NumberRedeemed));
+        holder.remaining.setText(Long.toString(record.licenceList.get(position).NumberPurchased -
+                record.licenceList.get(position).NumberRedeemed));
         return convertView;
     }
 

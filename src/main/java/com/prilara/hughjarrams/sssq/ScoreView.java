@@ -52,16 +52,11 @@ public class ScoreView extends AppCompatActivity {
         long wrong = ScoreBundle.getLong("wrong");
         long passes = ScoreBundle.getLong("passes");
 
-        String cr = Long.toString(correct);
-        textViewCorrect.setText(cr);
-        String tot = Long.toString(total);
-        textViewTotal.setText(tot);
-        String hs = Long.toString(hints);
-        textViewHints.setText(hs);
-        String wr = Long.toString(wrong);
-        textViewWrong.setText(wr);
-        String pa = Long.toString(passes);
-        textViewPasses.setText(pa);
+        textViewCorrect.setText(Long.toString(correct));
+        textViewTotal.setText(Long.toString(total));
+        textViewHints.setText(Long.toString(hints));
+        textViewWrong.setText(Long.toString(wrong));
+        textViewPasses.setText(Long.toString(passes));
 
     }
 

@@ -305,38 +305,30 @@ public class StartActivity extends AppCompatActivity  {
 
                     if ("Live".equals(selectSnapshot.child("/Status").getValue())) {
 
-                        QzName l1 = new QzName(qName, qCode, qStatus);
-                        liveQuizList.add(l1);
+                        liveQuizList.add(new QzName(qName, qCode, qStatus));
                     } else {
 
                         if  ("Demo".equals(selectSnapshot.child("/Status").getValue())) {
 
-                            QzName l2 = new QzName(qName, qCode, qStatus);
-                            demoQuizList.add(l2);
+                            demoQuizList.add(new QzName(qName, qCode, qStatus));
                         } else {
 
                             if ("Both".equals(selectSnapshot.child("/Status").getValue())) {
 
-                                QzName l1 = new QzName(qName, qCode, qStatus);
-                                QzName l2 = new QzName(qName, qCode, qStatus);
-                                liveQuizList.add(l2);
-                                demoQuizList.add(l1);
+                                liveQuizList.add(new QzName(qName, qCode, qStatus));
+                                demoQuizList.add(new QzName(qName, qCode, qStatus));
 
                             }
                         }
                     }
                 }
 
-                for (int i = 0; i < (liveQuizList.size()); i++) {
-                    String element;
-                    element = liveQuizList.get(i).qCode + " " + liveQuizList.get(i).qName;
-                    liveQuizListString.add(element);
+                for (int i = 0; i < liveQuizList.size(); i++) {
+                    liveQuizListString.add(liveQuizList.get(i).qCode + " " + liveQuizList.get(i).qName);
                 }
 
-                for (int i = 0; i < (demoQuizList.size()); i++) {
-                    String element2;
-                    element2 = demoQuizList.get(i).qCode + " " + demoQuizList.get(i).qName;
-                    demoQuizListString.add(element2);
+                for (int i = 0; i < demoQuizList.size(); i++) {
+                    demoQuizListString.add(demoQuizList.get(i).qCode + " " + demoQuizList.get(i).qName);
                 }
             }
 
