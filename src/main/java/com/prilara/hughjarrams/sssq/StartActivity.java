@@ -303,17 +303,17 @@ public class StartActivity extends AppCompatActivity  {
                     qCode = selectSnapshot.getKey();
                     qStatus = (String) selectSnapshot.child("/Status").getValue();
 
-                    if ("Live".equals(selectSnapshot.child("/Status").getValue())) {
+                    if ("Live".equals(qStatus)) {
 
                         liveQuizList.add(new QzName(qName, qCode, qStatus));
                     } else {
 
-                        if  ("Demo".equals(selectSnapshot.child("/Status").getValue())) {
+                        if  ("Demo".equals(qStatus)) {
 
                             demoQuizList.add(new QzName(qName, qCode, qStatus));
                         } else {
 
-                            if ("Both".equals(selectSnapshot.child("/Status").getValue())) {
+                            if ("Both".equals(qStatus)) {
 
                                 liveQuizList.add(new QzName(qName, qCode, qStatus));
                                 demoQuizList.add(new QzName(qName, qCode, qStatus));
